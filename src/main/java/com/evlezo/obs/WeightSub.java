@@ -1,0 +1,6 @@
+package com.evlezo.obs;
+
+public interface WeightSub
+{
+    void onSteadyWeight(int w);
+}

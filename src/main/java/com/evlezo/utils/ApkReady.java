@@ -1,0 +1,6 @@
+package com.evlezo.utils;
+
+public interface ApkReady
+{
+    void onApkReady(String ApkPath);
+}
