@@ -37,6 +37,8 @@ public class ReadThread extends Thread{
                 byte[] res=array.toByteArray();
                 listener.onData(res);
                 array.reset();
+            }catch (InterruptedException ex){
+                return;
             }catch (Exception ex){
                 ex.printStackTrace();
             }

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the board's GPIO driver; not the real driver. It keeps each pin's function and
+ * value in memory, so a value written reads back.
+ */
+package com.softwinner;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Gpio {
+    private static final Map<String, Integer> functions = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> values = new ConcurrentHashMap<>();
+
+    public static void setMulSel(char group, int num, int value) {
+        functions.put("" + group + num, value);
+    }
+
+    public static int readGpio(char group, int num) {
+        return values.getOrDefault("" + group + num, 0);
+    }
+
+    public static void writeGpio(char group, int num, int value) {
+        values.put("" + group + num, value);
+    }
+}
