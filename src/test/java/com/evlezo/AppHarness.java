@@ -1,6 +1,6 @@
 package com.evlezo;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,23 +68,12 @@ public abstract class AppHarness {
 
     /** The board reads the next command and checks it. */
     protected void expectCommand(int cmd, int p1, int p2, int p3) throws InterruptedException {
-        assertEquals(hex(frame(0xAA, 0x55, cmd, p1, p2, p3)), hex(board.take(2000)));
+        assertArrayEquals(frame(0xAA, 0x55, cmd, p1, p2, p3), board.take(2000));
     }
 
     /** The board reports 5 bytes. */
     protected void report(int code, int b3, int b4) throws InterruptedException {
         board.send(frame(0xAA, 0x55, code, b3, b4), 2000);
-    }
-
-    protected static String hex(byte[] bytes) {
-        if (bytes == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02X ", b));
-        }
-        return sb.toString().trim();
     }
 
     /** The next call that the app makes on the page, or null after 3 s. */

@@ -1,5 +1,6 @@
 package com.evlezo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,7 @@ public class MainActivityTest extends AppHarness {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(Arrays.asList("show.systemui", "com.zc.open_gesture"), broadcasts());
         for (byte[] frame : startFrames) {
-            assertEquals("AA 55 01 02 00 00", hex(frame));
+            assertArrayEquals(frame(0xAA, 0x55, 0x01, 0x02, 0, 0), frame);
         }
     }
 
