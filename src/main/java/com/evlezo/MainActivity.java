@@ -66,7 +66,7 @@ public class MainActivity extends Activity
         this.view = findViewById(R.id.webview);
         WebSettings settings = this.view.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setBlockNetworkImage(false);
         settings.setLoadsImagesAutomatically(true);

@@ -42,6 +42,15 @@ public class BoardJobsTest extends AppHarness {
     }
 
     @Test
+    public void gateStatusGivesUpWhenTheDoorNeverAnswers() throws Exception {
+        Thread page = new Thread(() -> bridge.gateStatus(true));
+        page.start();
+        page.join(6000);
+        assertEquals(Thread.State.TERMINATED, page.getState());
+        assertEquals("__Error_Happened__('door status timeout')", nextJs());
+    }
+
+    @Test
     public void scalesReportASteadyWeightThenStopAsking() throws Exception {
         bridge.readSteadyWeight(3);
         for (int w : new int[]{100, 110, 120, 110, 100}) {
@@ -57,6 +66,24 @@ public class BoardJobsTest extends AppHarness {
             report(0x11, w >> 8, w & 0xff);
         }
         assertEquals("cupProperlyPlaced(302)", nextJs());
+        assertNull("asking stops", board.take(700));
+    }
+
+    @Test
+    public void aNewWeightRequestStopsTheOneBefore() throws Exception {
+        bridge.readSteadyWeight(3);
+        expectCommand(0x01, 3, 0, 0);
+        bridge.isCupProperlyPlaced(1);
+        expectCommand(0x01, 1, 0, 0);
+        bridge.readSteadyWeight(2);
+        for (int answered = 0; answered < 5; ) {
+            byte[] cmd = board.take(2000);
+            if (cmd[3] == 2) {
+                report(0x11, 0, 200);
+                answered++;
+            }
+        }
+        assertEquals("steadyWeight(200)", nextJs());
         assertNull("asking stops", board.take(700));
     }
 

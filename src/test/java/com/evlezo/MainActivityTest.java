@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
+import android.webkit.WebSettings;
 
 import com.evlezo.utils.JsBridge;
 
@@ -20,6 +21,7 @@ public class MainActivityTest extends AppHarness {
     public void startShowsThePageWithTheBridgeAndAsksForWeight() {
         assertEquals(controller.get().getString(R.string.front_host), shadowOf(webView).getLastLoadedUrl());
         assertEquals(JsBridge.class, shadowOf(webView).getJavascriptInterface("android").getClass());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(Arrays.asList("show.systemui", "com.zc.open_gesture"), broadcasts());
         for (byte[] frame : startFrames) {

@@ -29,7 +29,7 @@ public class ReadThread extends Thread{
                 }
                 int len;
                 byte[] buffers=new byte[1024*1024];
-                while (stream.available()>0 && (len=stream.read(buffers))!=0x0D){
+                while (stream.available()>0 && (len=stream.read(buffers))>0){
                     array.write(buffers,0,len);
                 }
                 // Everything read in this pass goes to the listener as one array, on this thread;

@@ -52,7 +52,11 @@ public class WeightPub
             summary += weight[i];
             prev = weight[i];
         }
-        subscriber.onSteadyWeight(summary / size);
+        WeightSub sub = subscriber;
+        if (null != sub)
+        {
+            sub.onSteadyWeight(summary / size);
+        }
         reset();
     }
 }

@@ -40,6 +40,8 @@ public class JsBridge
     private final String version = BuildConfig.VERSION_NAME;
     private final AudioManager audioManager;
     private final int maxVolume;
+    private final int doorStatusTries = 20;
+    private AtomicBoolean weightRead = new AtomicBoolean(false);
 
 
     public JsBridge(WebView view, String host, zcapi api, Application app, AudioManager audioManager, int maxVolume)
@@ -115,9 +117,8 @@ public class JsBridge
         new Thread(()->{
             Request request = new Request.Builder().url(this.host).build();
             OkHttpClient client = new OkHttpClient();
-            try
+            try (Response response = client.newCall(request).execute())
             {
-                Response response = client.newCall(request).execute();
                 if (HttpURLConnection.HTTP_OK == response.code() && (null != response.body()))
                 {
                     String body = response.body().string();
@@ -235,8 +236,13 @@ public class JsBridge
                 {
                     return;
                 }
+                if (sequence == doorStatusTries)
+                {
+                    break;
+                }
                 UartUtils.DoorStatus((sequence++ % 2) + (type ? 0 : 2));
             }
+            jsCall("__Error_Happened__('door status timeout')");
         } catch (Exception e)
         {
             jsCall("__Error_Happened__('application sleep error')");
@@ -259,6 +265,8 @@ public class JsBridge
     public void isCupProperlyPlaced(int nth)
     {
         AtomicBoolean read = new AtomicBoolean(true);
+        this.weightRead.set(false);
+        this.weightRead = read;
         WeightPub.setSubscriber((w) -> {
             read.set(false);
             jsCall(String.format("cupProperlyPlaced(%d)", w));
@@ -310,6 +318,8 @@ public class JsBridge
     public void readSteadyWeight(int nth)
     {
         final AtomicBoolean read = new AtomicBoolean(true);
+        this.weightRead.set(false);
+        this.weightRead = read;
         WeightPub.setSubscriber((w) -> {
             read.set(false);
             jsCall(String.format("steadyWeight(%d)", w));

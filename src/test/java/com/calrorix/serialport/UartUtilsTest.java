@@ -48,6 +48,9 @@ public class UartUtilsTest {
         assertArrayEquals(frame(0xAA, 0x55, 0x14, 0, 0), report);
         assertEquals(true, UartUtils.isDataCorrect(report));
         assertNull("repeated init leaves one reader", received.poll(200, TimeUnit.MILLISECONDS));
+        byte[] thirteen = frame(0xAA, 0x55, 0x13, 0, 7, 0xAA, 0x55, 0x14, 0, 0, 0xAA, 0x55, 0x14);
+        board.send(thirteen, 1000);
+        assertArrayEquals("a batch of 13 bytes arrives whole", thirteen, received.poll(1, TimeUnit.SECONDS));
 
         UartUtils.close();
         UartUtils.SwitchGas(true);

@@ -22,6 +22,10 @@ public class PubRulesTest {
             WeightPub.newWeight(w);
         }
         assertEquals("a reading under 20 is left out", List.of(59), steady);
+        for (int w : new int[]{60, 60, 60, 60, 60}) {
+            WeightPub.newWeight(w);
+        }
+        assertEquals("readings after the report, with no subscriber, are dropped", List.of(59), steady);
     }
 
     @Test
