@@ -1,6 +1,6 @@
 /*
- * Stand-in for the board's GPIO driver; not the real driver. It keeps each pin's function and
- * value in memory, so a value written reads back.
+ * Stand-in for the board's GPIO driver; not the real driver. It keeps each pin's value in memory,
+ * so a value written reads back; a pin's function select has nothing to act on here.
  */
 package com.softwinner;
 
@@ -8,11 +8,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Gpio {
-    private static final Map<String, Integer> functions = new ConcurrentHashMap<>();
     private static final Map<String, Integer> values = new ConcurrentHashMap<>();
 
     public static void setMulSel(char group, int num, int value) {
-        functions.put("" + group + num, value);
     }
 
     public static int readGpio(char group, int num) {
