@@ -64,17 +64,17 @@ public class JsBridge
                 {
                     case 0x11:
                     {
-                        WeightPub.newWeight((int) ((((int) bytes[3] & 0xff) << 8) + ((int) bytes[4] & 0xff)));
+                        WeightPub.newWeight(((bytes[3] & 0xff) << 8) + (bytes[4] & 0xff));
                         break;
                     }
                     case 0x12:
                     {
-                        DoorPub.newStatus(bytes[3], (int) bytes[4]);
+                        DoorPub.newStatus(bytes[3], bytes[4]);
                         break;
                     }
                     case 0x13:
                     {
-                        jsCall(String.format("volumePulse(%d)", (((int) bytes[3] & 0xff) << 8) + ((int) bytes[4] & 0xff)));
+                        jsCall(String.format("volumePulse(%d)", ((bytes[3] & 0xff) << 8) + (bytes[4] & 0xff)));
                         break;
                     }
                     case 0x14:
