@@ -8,7 +8,7 @@ public class WeightPub
     private static final int[] weight = new int[size];
     private static WeightSub subscriber;
     private static final int range = 20;
-    private static final int hold = 20;
+    private static final int threshold = 20;
 
     private static int curIndex = 0;
 
@@ -33,29 +33,29 @@ public class WeightPub
 
     public static void newWeight(int w)
     {
-        if (w < hold)
+        if (w < threshold)
         {
             return;
         }
 
         weight[curIndex] = w;
-        curIndex = (curIndex + 1) % 5;
+        curIndex = (curIndex + 1) % size;
 
         int prev = weight[0];
-        int summary = weight[0];
+        int sum = weight[0];
         for (int i = 1; i < size; ++i)
         {
-            if ((weight[i] < hold) || (Math.abs(weight[i] - prev) > range))
+            if ((weight[i] < threshold) || (Math.abs(weight[i] - prev) > range))
             {
                 return;  // 任意一个数小于20，或者相邻两个读数差距大于 20
             }
-            summary += weight[i];
+            sum += weight[i];
             prev = weight[i];
         }
         WeightSub sub = subscriber;
         if (null != sub)
         {
-            sub.onSteadyWeight(summary / size);
+            sub.onSteadyWeight(sum / size);
         }
         reset();
     }
