@@ -48,10 +48,10 @@ public class MainActivity extends Activity
     {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int max_volume_level = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        while (max_volume_level < maxVolume) {
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        while (volume < maxVolume) {
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
-            max_volume_level = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
         zcApi.getContext(getApplicationContext());
         zcApi.setStatusBar(true);

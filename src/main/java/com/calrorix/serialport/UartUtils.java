@@ -12,15 +12,15 @@ public class UartUtils {
      * Frames are six bytes: two start bytes, the command code, then three parameters; each int
      * keeps only its low 8 bits, so 0x1A5 is sent as 0xA5.
      */
-    private static byte[] getCommand(int constintxt,int pra1,int pra2,int pra3){
+    private static byte[] getCommand(int code,int p1,int p2,int p3){
         byte[] cmd = new byte[6];
         cmd[0] = Start1;
         cmd[1] = Start2;
-        cmd[2] = (byte) constintxt;
-        cmd[3] = (byte) pra1;
-        cmd[4] = (byte) pra2;
-        cmd[5] = (byte) pra3;
-        return (cmd);
+        cmd[2] = (byte) code;
+        cmd[3] = (byte) p1;
+        cmd[4] = (byte) p2;
+        cmd[5] = (byte) p3;
+        return cmd;
     }
     /**
      * Before init, or after close, device is null; the exception is caught and printed, and the
@@ -69,8 +69,8 @@ public class UartUtils {
     public static void ReadWeight(int channel){
         sendCommand(getCommand(0x01, channel, 0x00, 0x00));
     }
-    public static void OpenDoor(boolean sOpen){
-        sendCommand(getCommand(0x02, sOpen ? 0x01 : 0x00, 0x00, 0x00));
+    public static void OpenDoor(boolean isFront){
+        sendCommand(getCommand(0x02, isFront ? 0x01 : 0x00, 0x00, 0x00));
     }
     public static void OpenValve(int channel,int time){
         // Time is sent high byte first, keeping only its low 16 bits: 300 (0x012C) goes out as
@@ -80,11 +80,11 @@ public class UartUtils {
     public static void CloseValve(int channel){
         sendCommand(getCommand(0x04, channel, 0x00, 0x00));
     }
-    public static void SwitchLight(int channel,boolean sOn){
-        sendCommand(getCommand(0x05, channel, sOn ? 0x01 : 0x00, 0x00));
+    public static void SwitchLight(int channel,boolean on){
+        sendCommand(getCommand(0x05, channel, on ? 0x01 : 0x00, 0x00));
     }
-    public static void SwitchGas(boolean sOn){
-        sendCommand(getCommand(0x06, sOn ? 0x01 : 0x00, 0x00, 0x00));
+    public static void SwitchGas(boolean on){
+        sendCommand(getCommand(0x06, on ? 0x01 : 0x00, 0x00, 0x00));
     }
     public static void DoorStatus(int type){
         sendCommand(getCommand(0x07, type, 0x00, 0x00));

@@ -2,5 +2,5 @@ package com.evlezo.utils;
 
 public interface ApkReady
 {
-    void onApkReady(String ApkPath);
+    void onApkReady(String apkPath);
 }

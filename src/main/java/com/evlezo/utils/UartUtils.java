@@ -15,9 +15,9 @@ public class UartUtils
     private static final byte Start1 = (byte) 0xAA;
     private static final byte Start2 = (byte) 0x55;
 
-    private static byte[] getCmd(int type, int i, int i1, int i2)
+    private static byte[] getCmd(int type, int p1, int p2, int p3)
     {
-        return new byte[]{Start1, Start2, (byte) type, (byte) i, (byte) i1, (byte) i2};
+        return new byte[]{Start1, Start2, (byte) type, (byte) p1, (byte) p2, (byte) p3};
     }
 
     public static boolean isDataCorrect(byte[] bs) {
@@ -36,8 +36,8 @@ public class UartUtils
         SerialUtils.getInstance().serialPortClose();
     }
 
-    public static void ReadWeight(int i) {
-        SerialUtils.getInstance().sendData(SerialPortEnum.SERIAL_ONE, getCmd(0x01, i, 0x00, 0x00));
+    public static void ReadWeight(int nth) {
+        SerialUtils.getInstance().sendData(SerialPortEnum.SERIAL_ONE, getCmd(0x01, nth, 0x00, 0x00));
     }
 
     public static void OpenDoor(boolean isFront) {
