@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-public class BoardJobsTest extends AppHarness {
+public class BoardTest extends AppHarness {
 
     @Test
     public void openGateReportsTheDoorToThePage() throws Exception {
